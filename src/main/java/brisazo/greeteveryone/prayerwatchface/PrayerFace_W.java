@@ -33,6 +33,7 @@ import com.google.android.gms.wearable.MessageApi;
 import com.google.android.gms.wearable.MessageEvent;
 import com.google.android.gms.wearable.Wearable;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -252,6 +253,16 @@ public class PrayerFace_W extends CanvasWatchFaceService {
 
             InputStream myMecca_b = resources.openRawResource(R.raw.mecca_b);
             isMecca_b = BitmapFactory.decodeStream(myMecca_b);
+            // The bitmaps are decoded, so the raw resource streams are released.
+            try {
+                for (InputStream stream : new InputStream[]{myDial, mySquareDial, myAmbientDial, myHour_w, myMinute_w,
+                        myHourA_w, myPrayerIndication_w, myMecca_w, myHour_b, myMinute_b, myHourA_b,
+                        myPrayerIndication_b, myMecca_b}) {
+                    stream.close();
+                }
+            } catch (IOException e) {
+                // A stream that fails to close holds nothing the face still needs.
+            }
 
 
 
@@ -333,7 +344,8 @@ public class PrayerFace_W extends CanvasWatchFaceService {
 
 
         /**
-         * Recomputes the date text once a minute and re-applies the compass setting.
+         * Recomputes the date text and the next prayer once a minute and re-applies the compass
+         * setting.
          */
         @Override
         public void onTimeTick() {
@@ -344,6 +356,9 @@ public class PrayerFace_W extends CanvasWatchFaceService {
             date = new Date();
             sd = sdf.format(date);
             sd = sd.toUpperCase();
+            // The shown prayer gives way to the next one once its minute has passed.
+            calendar = Calendar.getInstance();
+            nextPrayerTime();
             if(EnableCompass){
                 enableCompass();
             }else{
@@ -454,6 +469,7 @@ public class PrayerFace_W extends CanvasWatchFaceService {
 
 
                 textPaint.setColor(Color.WHITE);
+                textPaint.setTextSize(12f);
                 canvas.drawText(sd, 120f, 206f, textPaint);
                 textPaint.setTypeface(arialbold);
                 canvas.drawText(arabicPrayer + " " + myPrayerHour, 147f, 108f, textPaint);
@@ -492,6 +508,7 @@ public class PrayerFace_W extends CanvasWatchFaceService {
 
 
                 textPaint.setARGB(255, 49, 160, 218);
+                textPaint.setTextSize(12f);
                 canvas.drawText(sd, 120f, 206f, textPaint);
                 textPaint.setTypeface(arialbold);
                 canvas.drawText(arabicPrayer + " " + myPrayerHour, 147f, 108f, textPaint);

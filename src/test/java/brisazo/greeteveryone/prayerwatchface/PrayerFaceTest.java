@@ -38,6 +38,7 @@ import org.robolectric.shadows.ShadowSensorManager;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
 import java.util.SimpleTimeZone;
@@ -105,9 +106,9 @@ public class PrayerFaceTest {
      */
     private static String placeAt(double localHour) {
         double utcHour = System.currentTimeMillis() % 86400000L / 3600000.0;
-        int offsetMinutes = (int) Math.round(((localHour - utcHour + 36) % 24 - 12) * 60);
-        TimeZone.setDefault(new SimpleTimeZone(offsetMinutes * 60000, "test"));
-        return String.valueOf(offsetMinutes / 4.0);
+        int offset = (int) Math.round(((localHour - utcHour + 36) % 24 - 12) * 3600000);
+        TimeZone.setDefault(new SimpleTimeZone(offset, "test"));
+        return String.valueOf(offset / 240000.0);
     }
 
     private void sendFromPhone(String path, DataMap dataMap) {
@@ -159,13 +160,27 @@ public class PrayerFaceTest {
     }
 
     @Test
-    public void nextPrayerSkipsSunriseAndFallsBackToFajr() {
+    public void nextPrayerSkipsSunriseFallsBackToFajrAndMovesOnAtTheTick() throws InterruptedException {
         String[][] cases = {{"5.5", "ظهر "}, {"13.5", "عصر 03:"}, {"22", "فجر "}};
         for (String[] nowAndLabel : cases) {
             prefs.edit().putString("myLat", "0").putString("myLong", placeAt(Double.parseDouble(nowAndLabel[0]))).commit();
             String label = new Frame(start(true)).text(1);
             assertTrue(label, label.startsWith(nowAndLabel[1]));
         }
+
+        // Three seconds before noon, at the longitude where dhuhr is at 11:59.
+        double longitude = Double.parseDouble(placeAt(11 + 59 / 60.0 + 57 / 3600.0)) - 10;
+        for (double step = 10; step > 1e-7; step /= 2) {
+            if (new PrayTime().getPrayerTimes(Calendar.getInstance(), 0, longitude + step, 0, 0, 3, 0).get(2).compareTo("12:00") >= 0) {
+                longitude += step;
+            }
+        }
+        prefs.edit().putString("myLat", "0").putString("myLong", String.valueOf(longitude + 0.125)).commit();
+        CanvasWatchFaceService.Engine engine = start(true);
+        assertTrue(new Frame(engine).text(1).startsWith("ظهر 11:59"));
+        Thread.sleep(3500);
+        engine.onTimeTick();
+        assertTrue(new Frame(engine).text(1).startsWith("عصر "));
     }
 
     @Test
