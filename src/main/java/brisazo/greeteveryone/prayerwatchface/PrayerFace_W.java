@@ -91,7 +91,7 @@ public class PrayerFace_W extends CanvasWatchFaceService {
     ArrayList<String> timeNames = new ArrayList<>();
 
     PrayTime prayTime; //prayer time
-    ArrayList<String> stringArrayList;
+    ArrayList<String> prayerTimes;
 
 
 
@@ -234,8 +234,8 @@ public class PrayerFace_W extends CanvasWatchFaceService {
             isHour_w = BitmapFactory.decodeStream(myHour_w);
             InputStream myMinute_w = resources.openRawResource(R.raw.min_hand_w);
             isMin_w = BitmapFactory.decodeStream(myMinute_w);
-            InputStream myHourA_w = resources.openRawResource(R.raw.sec_hand_w);
-            isSecHand_w = BitmapFactory.decodeStream(myHourA_w);
+            InputStream mySecHand_w = resources.openRawResource(R.raw.sec_hand_w);
+            isSecHand_w = BitmapFactory.decodeStream(mySecHand_w);
             InputStream myPrayerIndication_w = resources.openRawResource(R.raw.round_w);
             isPrayerHand_w = BitmapFactory.decodeStream(myPrayerIndication_w);
 
@@ -246,8 +246,8 @@ public class PrayerFace_W extends CanvasWatchFaceService {
             isHour_b = BitmapFactory.decodeStream(myHour_b);
             InputStream myMinute_b = resources.openRawResource(R.raw.min_hand_b);
             isMin_b = BitmapFactory.decodeStream(myMinute_b);
-            InputStream myHourA_b = resources.openRawResource(R.raw.sec_hand_b);
-            isSecHand_b = BitmapFactory.decodeStream(myHourA_b);
+            InputStream mySecHand_b = resources.openRawResource(R.raw.sec_hand_b);
+            isSecHand_b = BitmapFactory.decodeStream(mySecHand_b);
             InputStream myPrayerIndication_b = resources.openRawResource(R.raw.round_b);
             isPrayerHand_b = BitmapFactory.decodeStream(myPrayerIndication_b);
 
@@ -256,7 +256,7 @@ public class PrayerFace_W extends CanvasWatchFaceService {
             // The bitmaps are decoded, so the raw resource streams are released.
             try {
                 for (InputStream stream : new InputStream[]{myDial, mySquareDial, myAmbientDial, myHour_w, myMinute_w,
-                        myHourA_w, myPrayerIndication_w, myMecca_w, myHour_b, myMinute_b, myHourA_b,
+                        mySecHand_w, myPrayerIndication_w, myMecca_w, myHour_b, myMinute_b, mySecHand_b,
                         myPrayerIndication_b, myMecca_b}) {
                     stream.close();
                 }
@@ -635,7 +635,7 @@ public class PrayerFace_W extends CanvasWatchFaceService {
          * current calendar time.
          */
         public void nextPrayerTime(){
-            stringArrayList = PrayTime.myMain(prayTime, myLatitude, myLongitide, Cal_Method, Juristic_Method, Adj_Method, Time_Format_Method);
+            prayerTimes = PrayTime.myMain(prayTime, myLatitude, myLongitide, Cal_Method, Juristic_Method, Adj_Method, Time_Format_Method);
             /* Returned prayer times is in one array, check the sequence in getTimeNames();
             0 = fajr
             1 = sunrise
@@ -655,7 +655,7 @@ public class PrayerFace_W extends CanvasWatchFaceService {
             chosenTimeZoneV /= (60 * 60 * 1000);  //convert milisec to hr
 
             // here "i" = array index of prayers
-            for (int i = 0; i < stringArrayList.size(); i++) {
+            for (int i = 0; i < prayerTimes.size(); i++) {
                 String prayerName = prayerNames.get(i);
                 // Sunrise and sunset are never offered as the next prayer. Their blank slots in
                 // arabicPrayerNames are therefore never shown.
@@ -663,7 +663,7 @@ public class PrayerFace_W extends CanvasWatchFaceService {
                     continue;
                 }
 
-                pTime = stringArrayList.get(i);
+                pTime = prayerTimes.get(i);
 
                 int hr = Integer.parseInt(pTime.substring(0,2));
                 prayerHr = Integer.parseInt(pTime.substring(0,2));
@@ -701,9 +701,9 @@ public class PrayerFace_W extends CanvasWatchFaceService {
             if (noPrayerLeftToday) {
                 // fall back to the first prayer of the next day
                 calendar.add(Calendar.DATE, 1);
-                stringArrayList = PrayTime.myMain(prayTime, myLatitude, myLongitide, Cal_Method, Juristic_Method, Adj_Method, Time_Format_Method);
+                prayerTimes = PrayTime.myMain(prayTime, myLatitude, myLongitide, Cal_Method, Juristic_Method, Adj_Method, Time_Format_Method);
                 prayerNames = prayTime.getTimeNames();
-                pTime = stringArrayList.get(0);
+                pTime = prayerTimes.get(0);
                 prayerHr = Integer.parseInt(pTime.substring(0,2));
                 prayerMin = Integer.parseInt(pTime.substring(3,5));
                 int hr;
