@@ -60,7 +60,7 @@ public class PrayerFace_W extends CanvasWatchFaceService {
      */
     float[] mGravity;
     float[] mGeomagnetic;
-    private float azimut ;
+    private float azimuth ;
 
 
 
@@ -110,7 +110,7 @@ public class PrayerFace_W extends CanvasWatchFaceService {
 
     SharedPreferences sharedPref;
     private String Cal_Method , Juristic_Method, Adj_Method, Time_Format_Method;
-    private String myLatitude = "", myLongitide = "";
+    private String myLatitude = "", myLongitude = "";
 
 
     DateTime dtISO;
@@ -207,7 +207,7 @@ public class PrayerFace_W extends CanvasWatchFaceService {
             Time_Format_Method = sharedPref.getString(TIME_FORMAT_KEY, "1");
             EnableCompass = sharedPref.getBoolean(COMPASS_KEY,true);
             myLatitude = sharedPref.getString(myLat,"21.4360154");
-            myLongitide = sharedPref.getString(myLong, "39.8465466");
+            myLongitude = sharedPref.getString(myLong, "39.8465466");
 
 
             dtISO = new DateTime();
@@ -416,7 +416,7 @@ public class PrayerFace_W extends CanvasWatchFaceService {
             // For example, 15.5 s gives 93°.
             float secRotDeg = secRot / 30f * 180f;
             // azimuth in radians converted to degrees
-            float northRotDeg = -azimut*360/(2*3.14159f);
+            float northRotDeg = -azimuth*360/(2*3.14159f);
             int minutes = calendar.get(Calendar.MINUTE);
             // Six degrees per whole minute. For example, 45 minutes gives 270°.
             float minRotDeg = minutes / 30f * 180f;
@@ -548,7 +548,7 @@ public class PrayerFace_W extends CanvasWatchFaceService {
                 // Must run after calendar is refreshed, because the search compares against
                 // calendar's hour and minute.
                 nextPrayerTime();
-                qiblaDirectionAngle = QiblaDirectionCalculator.getQiblaDirectionFromNorth(Double.parseDouble(myLatitude), Double.parseDouble(myLongitide));
+                qiblaDirectionAngle = QiblaDirectionCalculator.getQiblaDirectionFromNorth(Double.parseDouble(myLatitude), Double.parseDouble(myLongitude));
 
                 if(EnableCompass){
                     enableCompass();
@@ -635,7 +635,7 @@ public class PrayerFace_W extends CanvasWatchFaceService {
          * current calendar time.
          */
         public void nextPrayerTime(){
-            prayerTimes = PrayTime.myMain(prayTime, myLatitude, myLongitide, Cal_Method, Juristic_Method, Adj_Method, Time_Format_Method);
+            prayerTimes = PrayTime.myMain(prayTime, myLatitude, myLongitude, Cal_Method, Juristic_Method, Adj_Method, Time_Format_Method);
             /* Returned prayer times is in one array, check the sequence in getTimeNames();
             0 = fajr
             1 = sunrise
@@ -701,7 +701,7 @@ public class PrayerFace_W extends CanvasWatchFaceService {
             if (noPrayerLeftToday) {
                 // fall back to the first prayer of the next day
                 calendar.add(Calendar.DATE, 1);
-                prayerTimes = PrayTime.myMain(prayTime, myLatitude, myLongitide, Cal_Method, Juristic_Method, Adj_Method, Time_Format_Method);
+                prayerTimes = PrayTime.myMain(prayTime, myLatitude, myLongitude, Cal_Method, Juristic_Method, Adj_Method, Time_Format_Method);
                 prayerNames = prayTime.getTimeNames();
                 pTime = prayerTimes.get(0);
                 prayerHr = Integer.parseInt(pTime.substring(0,2));
@@ -765,11 +765,11 @@ public class PrayerFace_W extends CanvasWatchFaceService {
                 Time_Format_Method = dataMap.getString(TIME_FORMAT_KEY);
                 EnableCompass = dataMap.getBoolean(COMPASS_KEY);
                 myLatitude = dataMap.getString(myLat);
-                myLongitide = dataMap.getString(myLong);
+                myLongitude = dataMap.getString(myLong);
 
                 SharedPreferences.Editor editor = sharedPref.edit();
                 editor.putString(myLat, myLatitude);
-                editor.putString(myLong, myLongitide);
+                editor.putString(myLong, myLongitude);
                 editor.putString(CALC_KEY, Cal_Method);
                 editor.putString(JURISTIC_KEY, Juristic_Method);
                 editor.putString(ADJ_KEY, Adj_Method);
@@ -781,7 +781,7 @@ public class PrayerFace_W extends CanvasWatchFaceService {
                 editor.commit();
                 // The qibla angle and compass state are refreshed before the prayer search, and
                 // the redraw comes last.
-                qiblaDirectionAngle = QiblaDirectionCalculator.getQiblaDirectionFromNorth(Double.parseDouble(myLatitude), Double.parseDouble(myLongitide));
+                qiblaDirectionAngle = QiblaDirectionCalculator.getQiblaDirectionFromNorth(Double.parseDouble(myLatitude), Double.parseDouble(myLongitude));
 
                 if(EnableCompass){
                     enableCompass();
@@ -825,7 +825,7 @@ public class PrayerFace_W extends CanvasWatchFaceService {
                     float orientation[] = new float[3];
                     SensorManager.getOrientation(R, orientation);
                     // at this point, orientation contains the azimuth(direction), pitch and roll values.
-                    azimut = orientation[0]; // orientation contains: azimut, pitch and roll
+                    azimuth = orientation[0]; // orientation contains: azimuth, pitch and roll
 
                 }
             }
