@@ -199,7 +199,7 @@ public class PrayerFace_W extends CanvasWatchFaceService {
             timeNames.add("عشاء");
 
             // The defaults apply until the handheld sends settings.
-            sharedPref = PrayerFace_W.this.getSharedPreferences(MY_LOC, PrayerFace_W.this.MODE_PRIVATE);
+            sharedPref = PrayerFace_W.this.getSharedPreferences(MY_LOC, MODE_PRIVATE);
             Cal_Method = sharedPref.getString(CALC_KEY, "0");
 
             Juristic_Method = sharedPref.getString(JURISTIC_KEY, "0");
@@ -377,7 +377,7 @@ public class PrayerFace_W extends CanvasWatchFaceService {
             // On low-bit ambient screens, anti-aliasing is turned off in ambient mode and turned
             // back on when leaving it.
             if (mLowBitAmbient) {
-                boolean antiAlias = ((!inAmbientMode));
+                boolean antiAlias = !inAmbientMode;
                 mMinutePaint.setAntiAlias(antiAlias);
                 mRectPaint.setAntiAlias(antiAlias);
                 textPaint.setAntiAlias(antiAlias);
@@ -478,7 +478,7 @@ public class PrayerFace_W extends CanvasWatchFaceService {
 
                 textPaint.setTextSize(14f);
                 // Shows the Islamic-chronology date one day ahead, in yyyy-MM-dd form.
-                canvas.drawText(dtf.print(dtIslamic.plusDays(+1)), 120f, 226, textPaint);
+                canvas.drawText(dtf.print(dtIslamic.plusDays(1)), 120f, 226, textPaint);
 
 
             }else{
@@ -514,7 +514,7 @@ public class PrayerFace_W extends CanvasWatchFaceService {
                 canvas.drawText(arabicPrayer + " " + myPrayerHour, 147f, 108f, textPaint);
                 textPaint.setTypeface(arialbold);
                 textPaint.setTextSize(14f);
-                canvas.drawText(dtf.print(dtIslamic.plusDays(+1)), 120f, 226, textPaint);
+                canvas.drawText(dtf.print(dtIslamic.plusDays(1)), 120f, 226, textPaint);
             }
 
 
@@ -648,11 +648,8 @@ public class PrayerFace_W extends CanvasWatchFaceService {
             ArrayList<String> prayerNames = prayTime.getTimeNames();
 
             boolean noPrayerLeftToday = true;
-            timeZoneDefault = java.util.TimeZone.getDefault();
+            timeZoneDefault = TimeZone.getDefault();
             String pTime; // prayer time
-            java.util.TimeZone chosenTimeZone = timeZoneDefault;
-            double chosenTimeZoneV = chosenTimeZone.getRawOffset(); //returns miliseconds time
-            chosenTimeZoneV /= (60 * 60 * 1000);  //convert milisec to hr
 
             // here "i" = array index of prayers
             for (int i = 0; i < prayerTimes.size(); i++) {
@@ -668,7 +665,6 @@ public class PrayerFace_W extends CanvasWatchFaceService {
                 int hr = Integer.parseInt(pTime.substring(0,2));
                 prayerHr = Integer.parseInt(pTime.substring(0,2));
                 prayerMin = Integer.parseInt(pTime.substring(3,5));
-                pTime.substring(0,5);
                 // A 12-hour "pm" time below 12 is moved to 24-hour form: "03:45 pm" becomes 15.
                 // "12:xx pm" is left as 12.
                 if(hr<12 && pTime.contains("pm")){
@@ -702,13 +698,10 @@ public class PrayerFace_W extends CanvasWatchFaceService {
                 // fall back to the first prayer of the next day
                 calendar.add(Calendar.DATE, 1);
                 prayerTimes = PrayTime.myMain(prayTime, myLatitude, myLongitude, Cal_Method, Juristic_Method, Adj_Method, Time_Format_Method);
-                prayerNames = prayTime.getTimeNames();
                 pTime = prayerTimes.get(0);
                 prayerHr = Integer.parseInt(pTime.substring(0,2));
                 prayerMin = Integer.parseInt(pTime.substring(3,5));
-                int hr;
-
-                hr = Integer.parseInt(pTime.substring(0,2));
+                int hr = Integer.parseInt(pTime.substring(0,2));
                 if(hr<12 && pTime.contains("pm")){
                     prayerHr=hr+12;
                 }
